@@ -82,7 +82,7 @@ import org.json.JSONObject;
 @SuppressLint("InflateParams")
 public class AppCenter extends Activity {
 
-	private static final String ALBUM_PATH = "data/data/com.example.scalcontact/appicon/";
+	static final String ALBUM_PATH = "data/data/com.example.scalcontact/appicon/";
 	public static boolean FLAG = false;
 	public static int count = 0;
 	private List<AppInfo> mlistAppInfo = null;
@@ -461,6 +461,7 @@ public class AppCenter extends Activity {
 		instance = AppCenter.this.getApplicationContext();
 		cc = new connectionCheck(getApplicationContext());
 		sb = (SwitchButton) this.findViewById(R.id.wiperSwitch1);
+		sb.setStatus(FLAG);
 		sb.setOnChangeListener(new SwitchButton.OnChangeListener() {
 			@Override
 			public void onChange(SwitchButton sb, boolean state) {

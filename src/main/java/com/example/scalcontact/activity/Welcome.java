@@ -33,7 +33,7 @@ public class Welcome extends Activity {
 		setContentView(R.layout.welcome_avtivity);
 		SysApplication.getInstance().addActivity(this);
 		/*复制数据库文件到应用目录下*/
-		dir = new File("data/data/"+getPackageName()+"/databases");
+		dir = getDatabasePath("contact").getParentFile();
 		if (!dir.exists() || !dir.isDirectory()) {
 			dir.mkdir();
 		}
@@ -115,7 +115,7 @@ public class Welcome extends Activity {
             PreferencesUtil.save("uuidKv", "uuid_uid", uuid);
         }
         Map<String, String> initParams = new HashMap<String, String>();
-        initParams.put(Params.SERVER_IP, "203.0.113.235");
+        initParams.put(Params.SERVER_IP, System.getProperty("scalcontact.push.host", "203.0.113.235"));
         initParams.put(Params.SERVER_PORT, "9966");
         initParams.put(Params.PUSH_PORT, "9999");
         initParams.put(Params.USER_NAME, PreferencesUtil.get("uuidKv", "uuid_uid"));

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ScalSocket extends SocketIO {
-    public static final String DEV_URL = "http://172.18.222.150:3000";
+    public static final String DEV_URL = System.getProperty("scalcontact.chat.url", "http://172.18.222.150:3000");
     public static final String ACTION_MESSAGE = "message_received";
     public static final String ACTION_UNREAD = "unread_messages";
 

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SocketUtil {
-    public static final String URL = " http://203.0.113.10:3000";
+    public static final String URL = System.getProperty("scalcontact.chat.url", " http://203.0.113.10:3000");
     public static final String ACTION_MESSAGE = "message_received";
     public static final String ACTION_UNREAD = "unread_messages";
     public static final String ACTION_LOGOUT = "user_logout";

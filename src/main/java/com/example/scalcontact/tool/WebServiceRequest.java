@@ -12,7 +12,7 @@ import org.kxml2.kdom.Node;
 
 public class WebServiceRequest {
 	private static String _NAMESPACE = "http://tempuri.org/";
-	private static String url = "http://203.0.113.10:8383//Service.asmx";
+	private static String url = System.getProperty("scalcontact.ws.url", "http://203.0.113.10:8383//Service.asmx");
 	private static String id=null;
 	private static String passwd=null;
 	
