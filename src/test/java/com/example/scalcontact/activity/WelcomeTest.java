@@ -22,4 +22,12 @@ public class WelcomeTest extends AppTestCase {
 		assertEquals(OnlineService.class.getName(), push.getComponent().getClassName());
 		assertEquals("RESET", push.getStringExtra("CMD"));
 	}
+
+	@Test
+	public void savedLoginOpensAppCenterOrLoginWhenRefused() {
+		saveLogin("10001", "123456");
+		assertEquals(AppCenter.class.getName(), startWelcome().getComponent().getClassName());
+		saveLogin("10001", "654321");
+		assertEquals(UserLogin.class.getName(), startWelcome().getComponent().getClassName());
+	}
 }
