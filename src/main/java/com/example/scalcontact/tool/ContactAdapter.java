@@ -153,8 +153,8 @@ public class ContactAdapter extends BaseAdapter {
 						Employee emp = ((Employee) obj);
 						if (GroupChatOrganOne.contactMap != null
 								&& GroupChatOrganOne.contactMap.size() > 0) {
-							for (String tmp : GroupChatOrganOne.contactMap
-									.keySet()) {
+							for (String tmp : new ArrayList<String>(GroupChatOrganOne.contactMap
+									.keySet())) {
 								// Drops every chosen key that starts with this employee's depNo,
 								// such as the department itself or a sub-department, before adding
 								// the single employee.
