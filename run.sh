@@ -7,7 +7,8 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res >/dev/null || exit 1
 fi
 (cd stubs/server && npm ci --silent --no-audit --no-fund) || exit 1
-mkdir -p target && node stubs/server/server.js > target/server.log 2>&1 &
+mkdir -p target
+node stubs/server/server.js > target/server.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 for port in 8383 3000 9966 9999; do

@@ -4,9 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.PowerManager;
 
 /**
- * Tells its listener when the screen goes on and off.
+ * Tells its listener whether the screen is on, then when it goes on and off.
  */
 public class ScreenObserver
 {
@@ -46,6 +47,14 @@ public class ScreenObserver
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		mContext.registerReceiver(mReceiver, filter);
+		if (((PowerManager) mContext.getSystemService(Context.POWER_SERVICE)).isScreenOn())
+		{
+			mListener.onScreenOn();
+		}
+		else
+		{
+			mListener.onScreenOff();
+		}
 	}
 
 	public void stopScreenStateUpdate()

@@ -47,8 +47,15 @@ public class ChatTest extends ChatTestCase {
 		runRegister();
 		say(peer, "10006", "10005", "在吗");
 		waitFor(() -> stored("10006", "在吗"));
+		// the app started again with chat left on: a new process, the chat and the statics gone
+		SocketUtil.offline();
+		resetStatics();
 		SwitchButton reopened = Robolectric.buildActivity(AppCenter.class).setup().get().findViewById(R.id.wiperSwitch1);
 		assertTrue(reopened.getStatus());
+		runRegister();
+		say(peer, "10006", "10005", "还在吗");
+		waitFor(() -> stored("10006", "还在吗"));
+		assertEquals("还在吗", chatList("10005").getChatList().get(0).getMsgContent());
 		sb.performClick();
 		assertFalse(AppCenter.FLAG);
 		assertEquals(0, chatList("10005").getChatState("10005"));
