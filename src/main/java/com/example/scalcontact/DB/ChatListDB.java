@@ -49,6 +49,8 @@ public class ChatListDB
 	public void closeDatabaseForService()
 	{
 		myDBHelper.close();
+		// The static handle is closed now, so the next openDatabase must open it again.
+		dbInstance = null;
 	}
 
 	public void openDatabase()
@@ -74,10 +76,10 @@ public class ChatListDB
 			// "insert or replace" on the fromID key overwrites the sender's previous row, keeping
 			// only the latest entry per sender.
 			String sql = " insert or replace into " + tablename + "(fromID, fromName, msgContent, date, F1, F2) values (?,?,?,?,?,?) ";
-			// String.valueOf stores a null field as the text "null".
-			dbInstance.execSQL(sql, new Object[] { String.valueOf(chatListEntity.getFromID()), String.valueOf(chatListEntity.getFromName()),
-					String.valueOf(msg), String.valueOf(chatListEntity.getDate()), String.valueOf(chatListEntity.getF1()),
-					String.valueOf(chatListEntity.getF2()) });
+			// An unset field is stored as NULL.
+			dbInstance.execSQL(sql, new Object[] { chatListEntity.getFromID(), chatListEntity.getFromName(),
+					msg, chatListEntity.getDate(), chatListEntity.getF1(),
+					chatListEntity.getF2() });
 		}
 		catch (SQLException e)
 		{

@@ -45,6 +45,8 @@ public class ChatMsgDB
 	public void closeDatabaseForService()
 	{
 		myDBHelper.close();
+		// The static handle is closed now, so the next openDatabase must open it again.
+		dbInstance = null;
 	}
 
 	public void openDatabase()
@@ -70,11 +72,11 @@ public class ChatMsgDB
 			String msg = chatMsgEntity.getMessage();
 			String sql = "insert into " + tablename
 					+ " (isComMeg, fromID, fromName, toID, toName, messageType,message, date, F1, F2) values (?,?,?,?,?,?,?,?,?,?) ";
-			// String.valueOf stores a null field as the text "null".
-			dbInstance.execSQL(sql, new Object[] { String.valueOf(chatMsgEntity.getIsComMeg()), String.valueOf(chatMsgEntity.getFromID()),
-					String.valueOf(chatMsgEntity.getFromName()), String.valueOf(chatMsgEntity.getToID()), String.valueOf(chatMsgEntity.getToName()),
-					String.valueOf(chatMsgEntity.getMessageType()), String.valueOf(msg), String.valueOf(chatMsgEntity.getDate()),
-					String.valueOf(chatMsgEntity.getF1()), String.valueOf(chatMsgEntity.getF2()) });
+			// An unset field is stored as NULL.
+			dbInstance.execSQL(sql, new Object[] { chatMsgEntity.getIsComMeg(), chatMsgEntity.getFromID(),
+					chatMsgEntity.getFromName(), chatMsgEntity.getToID(), chatMsgEntity.getToName(),
+					chatMsgEntity.getMessageType(), msg, chatMsgEntity.getDate(),
+					chatMsgEntity.getF1(), chatMsgEntity.getF2() });
 		}
 		catch (SQLException e)
 		{
@@ -91,8 +93,8 @@ public class ChatMsgDB
 		Log.i("create table:", tableSQL);
 		dbInstance.execSQL(tableSQL);
 		System.out.println("打开表名：" + tablename);
-		// There is no ORDER BY, so this returns whichever 100 rows SQLite yields first.
-		String sql = "select * from " + tablename + " limit 100 ";
+		// The newest 100 messages, oldest first.
+		String sql = "select * from (select * from " + tablename + " order by ID desc limit 100) order by ID ";
 		Cursor cursor = dbInstance.rawQuery(sql, null);
 
 		int count = 0;

@@ -160,7 +160,7 @@ public class AppCenter extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if(!loginresult.contains("登陆成功")){
+					if(loginresult != null && !loginresult.contains("登陆成功")){
 						new AlertDialog.Builder(AppCenter.this)
 						.setTitle("提示")
 						.setCancelable(false)
@@ -436,8 +436,13 @@ public class AppCenter extends Activity {
 		System.out.println("停止聊天服务！！！");
 		if (FLAG) {
 			SocketUtil.offline();
-			mScreenObserver.stopScreenStateUpdate();
 		}
+		mScreenObserver.stopScreenStateUpdate();
+		if (msgReceiver != null) {
+			unregisterReceiver(msgReceiver);
+		}
+		appDBhelper.close();
+		dbHelper.close();
 		if (userMessageCount != null) {
 			userMessageCount.clear();
 			userMessageCount = null;
@@ -676,78 +681,92 @@ public class AppCenter extends Activity {
 										}
 									}).create().show();
 				} else {
-					localVersion = GetVersion();// 获取当前版本号
-					String result = WebServiceRequest.appUpdate(localVersion);
-					try {
-						errorXML = ErrorXmlParse.getError(result);
-						appUpdateXMl = AppUpdateXmlParse.getAppUpdate(result);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					try {
-						if (!("-101".equals(errorXML.getErrorCode()))) {
-							if ("true".equals(appUpdateXMl.getUpdateResult())) {
-								new AlertDialog.Builder(AppCenter.this)
-										.setTitle("更新提示")
-										.setMessage("办公助手有新版本，现在更新吗？")
-										.setCancelable(false)
-										.setPositiveButton(
-												"更新",
-												new DialogInterface.OnClickListener() {
-													@Override
-													public void onClick(
-															DialogInterface dialog,
-															int which) {
-														// 更新
-														myUpdate = new UpdateSoftManager(
-																AppCenter.this);
-														myUpdate.checkUpdateInfo(appUpdateXMl
-																.getUpdateUrl());
-													}
-												})
-										.setNegativeButton(
-												"以后再说",
-												new DialogInterface.OnClickListener() {
-													public void onClick(
-															DialogInterface dialog,
-															int whichButton) {
-													}
-												}).show();
-							} else {
-								new AlertDialog.Builder(AppCenter.this)
-										.setTitle("更新提示")
-										.setCancelable(false)
-										.setMessage("您当前使用的是最新版本！")
-										.setPositiveButton(
-												"知道了",
-												new DialogInterface.OnClickListener() {
-													@Override
-													public void onClick(
-															DialogInterface dialog,
-															int which) {
+					// 在后台线程请求，结果交给界面线程显示
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							localVersion = GetVersion();// 获取当前版本号
+							final String result = WebServiceRequest.appUpdate(localVersion);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										errorXML = ErrorXmlParse.getError(result);
+										appUpdateXMl = AppUpdateXmlParse.getAppUpdate(result);
+									} catch (Exception e) {
+										// 解析失败时不沿用上次的结果
+										errorXML = null;
+										e.printStackTrace();
+									}
+									try {
+										if (!("-101".equals(errorXML.getErrorCode()))) {
+											if ("true".equals(appUpdateXMl.getUpdateResult())) {
+												new AlertDialog.Builder(AppCenter.this)
+														.setTitle("更新提示")
+														.setMessage("办公助手有新版本，现在更新吗？")
+														.setCancelable(false)
+														.setPositiveButton(
+																"更新",
+																new DialogInterface.OnClickListener() {
+																	@Override
+																	public void onClick(
+																			DialogInterface dialog,
+																			int which) {
+																		// 更新
+																		myUpdate = new UpdateSoftManager(
+																				AppCenter.this);
+																		myUpdate.checkUpdateInfo(appUpdateXMl
+																				.getUpdateUrl());
+																	}
+																})
+														.setNegativeButton(
+																"以后再说",
+																new DialogInterface.OnClickListener() {
+																	public void onClick(
+																			DialogInterface dialog,
+																			int whichButton) {
+																	}
+																}).show();
+											} else {
+												new AlertDialog.Builder(AppCenter.this)
+														.setTitle("更新提示")
+														.setCancelable(false)
+														.setMessage("您当前使用的是最新版本！")
+														.setPositiveButton(
+																"知道了",
+																new DialogInterface.OnClickListener() {
+																	@Override
+																	public void onClick(
+																			DialogInterface dialog,
+																			int which) {
 
-													}
-												}).create().show();
-							}
-						} else {
-							new AlertDialog.Builder(AppCenter.this)
-									.setTitle("更新提示")
-									.setCancelable(false)
-									.setMessage(errorXML.getErrorMessage())
-									.setPositiveButton(
-											"确定",
-											new DialogInterface.OnClickListener() {
-												@Override
-												public void onClick(
-														DialogInterface dialog,
-														int which) {
+																	}
+																}).create().show();
+											}
+										} else {
+											new AlertDialog.Builder(AppCenter.this)
+													.setTitle("更新提示")
+													.setCancelable(false)
+													.setMessage(errorXML.getErrorMessage())
+													.setPositiveButton(
+															"确定",
+															new DialogInterface.OnClickListener() {
+																@Override
+																public void onClick(
+																		DialogInterface dialog,
+																		int which) {
 
-												}
-											}).create().show();
+																}
+															}).create().show();
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+										Toast.makeText(AppCenter.this, "检查更新失败，请稍后再试", Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					}).start();
 				}
 			}
 		});
@@ -935,6 +954,9 @@ public class AppCenter extends Activity {
 				helper = (InfoHelper) convertView.getTag();
 			}
 			helper.imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			// A recycled view may come from the chat item: undim it and hide its badge.
+			helper.imageView.setAlpha(255);
+			helper.msgCount.setVisibility(View.GONE);
 
 			if ("通讯录".equals(appsList.get(position).getAppName())) {
 				helper.imageView
@@ -1058,6 +1080,7 @@ public class AppCenter extends Activity {
 						RegisterIntentService.class);
 				getBaseContext().stopService(chatintent);
 				AppCenter.this.unregisterReceiver(msgReceiver);
+				msgReceiver = null;
 				System.out.println("停止聊天服务！！！");
 				if (userMessageCount != null) {
 					userMessageCount.clear();
@@ -1142,9 +1165,11 @@ public class AppCenter extends Activity {
 
 					// 更新未读消息数
 					getCount();
-					textView.setText(" " + count + " ");
-					if (count != 0) {
-						textView.setVisibility(TextView.VISIBLE);
+					if (textView != null) {
+						textView.setText(" " + count + " ");
+						if (count != 0) {
+							textView.setVisibility(TextView.VISIBLE);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -398,10 +398,21 @@ public class ChatlistActivity extends Activity implements View.OnClickListener {
             super.finish();
             if (msgReceiver != null) {
                 unregisterReceiver(msgReceiver);
+                msgReceiver = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Destroyed without finish(), e.g. on rotation: the receiver is still registered.
+        if (msgReceiver != null) {
+            unregisterReceiver(msgReceiver);
+            msgReceiver = null;
+        }
+        super.onDestroy();
     }
     private class AnotherTask extends AsyncTask<String, Void, String>{
 

@@ -127,6 +127,7 @@ public class ChattingActivity extends Activity implements View.OnClickListener {
 			if (msg.contains(chatListEntity.getFromID())) {
 				if (msg.contains(userCid)) {
 					ChatMsgEntity comeMsg = MessageJson.getReceive(msg);	
+					if (comeMsg == null) return;
 					mDataArrays.add(comeMsg);					
 					mAdapter.notifyDataSetChanged();// 通知ListView，数据已发生改变
 					mListView.setSelection(mListView.getCount() - 1);// 收到一条消息时，ListView显示选择最后一项
@@ -307,6 +308,7 @@ public class ChattingActivity extends Activity implements View.OnClickListener {
 			 super.finish();
 			 if(msgReceiver!=null){
 				unregisterReceiver(msgReceiver);//取消注册广播接收器
+				msgReceiver = null;
 			 }
 			 if (mListView.getCount()>=1) {
 				 ChatListDB chatChatListDB = new ChatListDB(getApplicationContext(),userCid);
@@ -326,6 +328,16 @@ public class ChattingActivity extends Activity implements View.OnClickListener {
 			  }		 
 		 
 		 }
+
+		@Override
+		protected void onDestroy() {
+			// 未经finish销毁时（如屏幕旋转）注销广播接收器
+			if(msgReceiver!=null){
+				unregisterReceiver(msgReceiver);
+				msgReceiver = null;
+			}
+			super.onDestroy();
+		}
 		public class MyServiceConn implements ServiceConnection{
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder ibind) {

@@ -59,6 +59,7 @@ public class EmployeeDetail extends Activity{
 	private TextView detail_dep2;//员工第二级别归口单位
 	private TextView detail_dep1;//员工第三级别归口单位
 	private ImageView img = null;//标题返回按钮图像
+	private TelListener telListener;//电话状态监听器，在onDestroy中注销
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class EmployeeDetail extends Activity{
 		TelephonyManager telM=(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 	    // The listener reads outcall, m, callname, callorgan and callposition from this activity,
 	    // so those fields must be set before a call goes off-hook.
-	    telM.listen(new TelListener(getApplicationContext()),PhoneStateListener.LISTEN_CALL_STATE);    
+	    telM.listen(telListener = new TelListener(getApplicationContext()),PhoneStateListener.LISTEN_CALL_STATE);    
 		Bundle bundle=this.getIntent().getExtras();//得到传过来的bundle
 		if(bundle!=null){
 			empNo=bundle.getString("empNo");//获取传送过来的参数
@@ -220,6 +221,7 @@ public class EmployeeDetail extends Activity{
     @Override
     protected void onDestroy()
     {
+        ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(telListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
         System.gc();
     }

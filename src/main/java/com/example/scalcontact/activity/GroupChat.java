@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -122,10 +123,12 @@ public class GroupChat extends Activity{
 			}
 		}
 		
+		// An employee chosen alone and through a department, or through two departments, is sent to
+		// once: Employee equality keeps the first of each cid.
+		empList = new ArrayList<Employee>(new LinkedHashSet<Employee>(empList));
 		//---------------去除掉自己----------------
 		Employee emp = dbHelper.getEmpByCid(getUserCid());
-		// This depends on Employee equality. List.remove drops only the first match, so a sender
-		// reached twice stays once.
+		// This depends on Employee equality.
 		if(empList.contains(emp)){
 			empList.remove(emp);
 		}

@@ -25,7 +25,7 @@ public class GroupChatContact extends Activity{
 	private String data;
 	/**
 	 * Set in onCreate and used by GroupChat and the cancel button to close this screen. It is
-	 * never cleared here, so it may refer to a finished activity.
+	 * cleared in onDestroy, so it does not keep a finished screen.
 	 */
 	public static GroupChatContact INSTANCE = null;
 	@Override
@@ -68,5 +68,12 @@ public class GroupChatContact extends Activity{
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(INSTANCE == this)
+			INSTANCE = null;
+		super.onDestroy();
 	}
 }

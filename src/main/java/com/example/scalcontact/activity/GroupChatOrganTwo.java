@@ -183,4 +183,21 @@ public class GroupChatOrganTwo extends Activity {
  
 	}
 	
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Cancel on a deeper copy of this page drops the selection: this copy closes with it.
+		if (GroupChatOrganOne.contactMap == null) {
+			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
+		super.onDestroy();
+	}
 }

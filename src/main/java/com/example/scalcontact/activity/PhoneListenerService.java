@@ -32,6 +32,7 @@ import com.example.scalcontact.tool.WebServiceRequest;
  */
 public class PhoneListenerService extends Service {
 	private Notification notification;
+	private MyPhoneStateListener phoneListener;
 	ContactWebToLocalXML wtl = new ContactWebToLocalXML();
 	static boolean needDataUpdate;
 	
@@ -76,14 +77,22 @@ public class PhoneListenerService extends Service {
 		notification.setLatestEventInfo(this, "Foreground Service",
 				 "Foreground Service Started.", pendingIntent);
 		
-		startForeground(0, notification);
+		startForeground(1, notification);
 		
 		//开启监听电话
 		   TelephonyManager telManager = 
 		         (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		    telManager
-		     .listen(new MyPhoneStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+		     .listen(phoneListener = new MyPhoneStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		//停止监听电话并关闭数据库
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		phoneListener.db.close();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -132,9 +141,9 @@ public class PhoneListenerService extends Service {
 					//开始显示悬浮窗的文字
 					String level1 = null, level2 = null, level3 = null;
 					Organ deptOrgan = db.getOrganByDepNo(emp.getDepNo());
-					level3 = deptOrgan.getDepName();
+					level3 = deptOrgan != null ? deptOrgan.getDepName() : null;
 					
-					if(deptOrgan.getUpLevel() != null){
+					if(deptOrgan != null && deptOrgan.getUpLevel() != null){
 						Organ upOrgan = db.getOrganByDepNo(deptOrgan.getUpLevel());
 						if(upOrgan != null){
 							level2 = upOrgan.getDepName();

@@ -41,6 +41,8 @@ public class UserLogin extends Activity {
 				if(null != progressDialog){
 					if(null != loginresult){
 						ShowMessage(loginresult);
+					}else{
+						ShowMessage("");//没有结果时按连接失败处理
 					}
 				}
 			}
@@ -80,6 +82,7 @@ public class UserLogin extends Activity {
 								try {
 									loginresult = WebServiceRequest.login(getCIDText.getText().toString(), getPasswordText.getText().toString());
 								} catch (Exception e) {
+									loginresult = null;
 									e.printStackTrace();
 								}
 								Message msg = new Message();

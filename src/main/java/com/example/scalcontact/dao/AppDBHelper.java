@@ -36,6 +36,15 @@ public class AppDBHelper
 		}
 	}
 
+	public void close()
+	{
+		if (db != null)
+		{
+			db.close();
+			db = null;
+		}
+	}
+
 	public List<AppInfo> getInstaledAppList()
 	{
 		openDatabase();

@@ -42,6 +42,14 @@ public class DBHelper
 		openDatabase();
 	}
 
+	public void close()
+	{
+		if (db != null)
+		{
+			db.close();
+		}
+	}
+
 	public Organ getOrganByDepNo(String depNo)
 	{
 		List<Organ> list = queryOrgan("depNo = ?", depNo);

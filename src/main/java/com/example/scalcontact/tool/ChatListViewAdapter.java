@@ -62,8 +62,9 @@ public class ChatListViewAdapter extends BaseAdapter {
 		holder.tv_msg.setText(chat.getMsgContent());
 		holder.tv_date.setText(chat.getDate());
 
-		// The badge is updated only when the map has this sender. Otherwise a reused row keeps the
-		// text and visibility it last had.
+		// The badge starts hidden and shows only when the map has a count above zero for this sender,
+		// so a reused row does not keep another sender's count.
+		holder.textView.setVisibility(View.GONE);
 		if (userMessageCount != null) {
 			if (userMessageCount.containsKey(chat.getFromID())) {
 				int count = userMessageCount.get(chat.getFromID());

@@ -23,7 +23,7 @@ public class ContactWebToLocalXML
 {
     public int count = -1;
 
-    private static List<Employee> empList = new ArrayList<Employee>();
+    private List<Employee> empList = new ArrayList<Employee>();
 
     @SuppressLint("DefaultLocale")
     public List<Employee> InsertEmpToLocal(String result)
@@ -174,8 +174,8 @@ public class ContactWebToLocalXML
                         // 首字母数据类型，记录一个员工姓名的拼音中大写字母形成的字符串。
 
                         eventType = pullParser.next();
-                        // 获取首字母
-                        char[] headchar = pullParser.getText().toCharArray();
+                        // 获取首字母（空的HC没有文本）
+                        char[] headchar = pullParser.getText() == null ? new char[0] : pullParser.getText().toCharArray();
                         StringBuffer buffer = new StringBuffer();
                         for (char aHeadchar : headchar)
                         {

@@ -32,6 +32,10 @@ public class ErrorXmlParse
         {
             return errXml;
         }
+        if (tInputStringStream == null)
+        {
+            return errXml;
+        }
         // 将服务器返回的XML信息转换为ErrorXml
         XmlPullParser pullParser = Xml.newPullParser();
         pullParser.setInput(tInputStringStream, "UTF-8");

@@ -20,6 +20,7 @@ public class MessageJson {
             chatMsgEntity.setIsComMeg("true");
         } catch (JSONException e) {
             e.printStackTrace();
+            return null; // 格式不对的消息不作为收到的消息
         }
         return chatMsgEntity;
 

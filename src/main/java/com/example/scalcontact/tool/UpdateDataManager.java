@@ -38,6 +38,8 @@ public class UpdateDataManager
 	
 	/*** 写入数据库结束 */
 	private static final int WRITE_OVER = 3;
+	/*** 下载或写入失败 */
+	private static final int UPDATE_FAIL = 4;
 	private Dialog downloadDialog;
 	private int count=0;
 	private ContactWebToLocalXML wtl=new ContactWebToLocalXML();
@@ -116,6 +118,13 @@ public class UpdateDataManager
                               }  
                          }).create().show();
 			        	break;
+			        case UPDATE_FAIL:
+			        	downloadDialog.dismiss();
+			        	if(progressDialog!=null)
+			        		progressDialog.dismiss();
+			        	new AlertDialog.Builder(mContext).setTitle("提示").setCancelable(false)
+			        		.setMessage("数据更新失败，请稍后再试！").setPositiveButton("知道了", null).create().show();
+			        	break;
 		           default:
 			           break;	
 			         }
@@ -152,6 +161,7 @@ public class UpdateDataManager
 								empList=wtl.InsertEmpToLocal(reEMP);
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							}
 							empUpdate=empUpdate+200;
 							count=count+200;
@@ -163,6 +173,7 @@ public class UpdateDataManager
 								empList=wtl.InsertEmpToLocal(reEMP);
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							}
 							count=count+updateInfo.getEmpCount()-empUpdate+1;
 						}
@@ -185,6 +196,7 @@ public class UpdateDataManager
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(UPDATE_FAIL);
 			}
 		}
 	};
@@ -202,6 +214,7 @@ public class UpdateDataManager
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(UPDATE_FAIL);
 		}
 			
 		}

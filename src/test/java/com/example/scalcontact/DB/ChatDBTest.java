@@ -51,4 +51,20 @@ public class ChatDBTest extends ChatTestCase {
 		assertTrue(db.getChatList().isEmpty());
 		assertEquals(1, chatMsg("10007").getChatList().size());
 	}
+
+	@Test
+	public void aLongConversationGivesItsNewestHundredAndAServiceCloseLetsTheListOpenAgain() {
+		ChatMsgDB db = chatMsg("10008");
+		for (int i = 1; i <= 101; i++) {
+			db.insertChatInfo(msg("true", "10008", "10005", "m" + i));
+		}
+		List<ChatMsgEntity> l = db.getChatList();
+		assertEquals(100, l.size());
+		assertEquals("m2", l.get(0).getMessage());
+		assertEquals("m101", l.get(99).getMessage());
+		ChatListDB service = new ChatListDB(app(), "10005");
+		service.openDatabaseForService();
+		service.closeDatabaseForService();
+		assertTrue(chatList("10005").getChatList().isEmpty());
+	}
 }

@@ -103,17 +103,21 @@ public class AppCenterTest extends AppTestCase {
 	@Test
 	public void updateDownloadsAndAsksInstallSaysLatestOrShowsServerError() throws Exception {
 		open(false);
-		click(R.id.more_b2);
-		assertEquals("办公助手有新版本，现在更新吗？", dialogMessage());
+		checkUpdate("办公助手有新版本，现在更新吗？");
 		confirm();
 		installAsked();
 		PackageInfo p = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
 		p.versionCode = 2;
-		click(R.id.more_b2);
-		assertEquals("您当前使用的是最新版本！", dialogMessage());
+		checkUpdate("您当前使用的是最新版本！");
 		p.versionCode = 0;
+		checkUpdate("版本号无效");
+	}
+
+	private void checkUpdate(String answer) throws Exception {
+		String before = dialogMessage();
 		click(R.id.more_b2);
-		assertEquals("版本号无效", dialogMessage());
+		assertEquals(before, dialogMessage()); // the request runs off the main thread
+		waitFor(() -> dialogMessage().equals(answer));
 	}
 
 	@Test

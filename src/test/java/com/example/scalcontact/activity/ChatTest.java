@@ -31,6 +31,8 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends ChatTestCase {
@@ -73,11 +75,14 @@ public class ChatTest extends ChatTestCase {
 		db.replaceChatList(row("10007", "赵磊", "新", "2024-05-02 09:00"));
 		chatMsg("10007").insertChatInfo(msg("true", "10007", "10005", "新"));
 		AppCenter.userMessageCount = new HashMap<>();
-		ChatlistActivity a = Robolectric.buildActivity(ChatlistActivity.class).setup().get();
+		AppCenter.userMessageCount.put("10007", 2);
+		ActivityController<ChatlistActivity> c = Robolectric.buildActivity(ChatlistActivity.class).setup();
+		ChatlistActivity a = c.get();
 		idle(100);
 		ListView lv = a.findViewById(R.id.listView);
 		assertEquals(2, lv.getCount());
 		assertEquals("赵磊", ((ChatListEntity) lv.getItemAtPosition(0)).getFromName());
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.msg_count).getVisibility());
 		// swipe the first row left, then tap its delete item
 		float y = lv.getChildAt(0).getHeight() / 2f, w = lv.getWidth();
 		touch(lv, MotionEvent.ACTION_DOWN, w - 10, y);
@@ -87,6 +92,7 @@ public class ChatTest extends ChatTestCase {
 		touch(lv, MotionEvent.ACTION_DOWN, w - 20, y);
 		touch(lv, MotionEvent.ACTION_UP, w - 20, y);
 		assertEquals(1, lv.getCount());
+		assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.msg_count).getVisibility()); // 10006 has no count
 		assertEquals("10006", db.getChatList().get(0).getFromID());
 		assertEquals(1, db.getChatList().size());
 		assertFalse(stored("10007", "新"));
@@ -106,6 +112,17 @@ public class ChatTest extends ChatTestCase {
 		app().sendBroadcast(new Intent("cn.com.scal.chatlist").putExtra("logout_message", "下线"));
 		idle(100);
 		assertTrue(dialogMessage().contains("被迫下线"));
+		c.destroy(); // as on rotation: destroyed without finish()
+		assertFalse(listening("cn.com.scal.chatlist"));
+	}
+
+	private static boolean listening(String action) {
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+			if (w.getIntentFilter().hasAction(action)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void touch(View v, int action, float x, float y) {

@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -69,6 +70,13 @@ public class EmployeeDetailTest extends AppTestCase {
 		assertEquals("杨帆\n集团公司\n信息中心\n网络运维室\n工程师", overlay());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertNull(overlay());
+		ActivityController<EmployeeDetail> closed = Robolectric.buildActivity(EmployeeDetail.class, a.getIntent()).setup();
+		click(closed.get(), R.id.call_office1);
+		closed.pause().stop().destroy();
+		TelephonyManager closedTm = closed.get().getSystemService(TelephonyManager.class);
+		shadowOf(closedTm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertNull(overlay()); // a closed detail no longer follows calls
+		shadowOf(closedTm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals("tel:028-85000006", click(a, R.id.call_office2).getDataString());
 		((TextView) a.findViewById(R.id.detail_et)).setText("老同事");
 		a.findViewById(R.id.but).performClick();

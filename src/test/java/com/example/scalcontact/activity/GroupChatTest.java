@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GroupChatTest extends ChatTestCase {
 
@@ -79,6 +80,12 @@ public class GroupChatTest extends ChatTestCase {
 		assertFalse(checked(row(units, 0)));
 		tick(infoRow);
 		assertEquals(keys("000027"), GroupChatOrganOne.contactMap.keySet());
+		// cancel on a deeper page: the earlier copy of the page, back in front, closes too
+		ActivityController<GroupChatOrganTwo> upper = Robolectric.buildActivity(GroupChatOrganTwo.class,
+				new Intent(app(), GroupChatOrganTwo.class).putExtra("depNo", "000001")).setup().pause();
+		two("000001003").findViewById(R.id.cancel).performClick();
+		assertTrue(one.isFinishing());
+		assertTrue(upper.resume().get().isFinishing());
 	}
 
 	private static GroupChatOrganTwo two(String depNo) {

@@ -2,6 +2,7 @@ package com.example.scalcontact.activity;
 
 import static com.example.scalcontact.activity.EmployeeDetailTest.overlay;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ public class PhoneListenerServiceTest extends AppTestCase {
 	public void aKnownCallerRingingShowsNameUnitsAndTitleUntilIdle() {
 		startWelcome();
 		Service s = Robolectric.buildService(PhoneListenerService.class).create().startCommand(0, 1).get();
+		assertNotEquals(0, shadowOf(s).getLastForegroundNotificationId()); // 0 would not make it a foreground service
 		ShadowTelephonyManager tm = shadowOf(s.getSystemService(TelephonyManager.class));
 		tm.setCallState(TelephonyManager.CALL_STATE_RINGING, "13800010004");
 		assertEquals("刘洋\n集团公司\n信息中心\n软件开发室\n工程师", overlay());

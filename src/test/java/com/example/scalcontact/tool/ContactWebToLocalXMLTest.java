@@ -52,11 +52,14 @@ public class ContactWebToLocalXMLTest extends AppTestCase {
 	public void empAnswerGivesStaffWithEmptyAndHiddenFieldsAsEmptyText() throws Exception {
 		List<Employee> l = new ContactWebToLocalXML().InsertEmpToLocal("<Root>"
 				+ emp("10011", "郑浩", "13800010011", "028-85000011", "质检员") + emp("10012", "陈某", "13800010012", "", "")
-				+ emp("10013", "钱浩", "", "028-85000013", "") + "</Root>");
-		int n = l.size();
-		assertEquals("10011|郑浩|000027|13800010011|028-85000011|质检员|2|12|zhenghao|ZHzh", fields(l.get(n - 3)));
-		assertEquals("10012|陈某|000027||||2|12|zhenghao|ZHzh", fields(l.get(n - 2)));
-		assertEquals("10013|钱浩|000027||028-85000013||2|12|zhenghao|ZHzh", fields(l.get(n - 1)));
-		l.clear(); // the parser keeps its list in a static field
+				+ emp("10013", "钱浩", "", "028-85000013", "") + emp("10014", "吴浩", "", "", "").replace("ZhengHao", "")
+				+ "</Root>");
+		assertEquals(4, l.size());
+		assertEquals("10011|郑浩|000027|13800010011|028-85000011|质检员|2|12|zhenghao|ZHzh", fields(l.get(0)));
+		assertEquals("10012|陈某|000027||||2|12|zhenghao|ZHzh", fields(l.get(1)));
+		assertEquals("10013|钱浩|000027||028-85000013||2|12|zhenghao|ZHzh", fields(l.get(2)));
+		assertEquals("10014|吴浩|000027||||2|12|zhenghao|", fields(l.get(3)));
+		// another parser starts with an empty list
+		assertEquals(1, new ContactWebToLocalXML().InsertEmpToLocal("<Root>" + emp("10015", "周浩", "", "", "") + "</Root>").size());
 	}
 }

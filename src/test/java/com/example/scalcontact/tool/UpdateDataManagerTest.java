@@ -1,17 +1,23 @@
 package com.example.scalcontact.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.Dialog;
 
 import com.example.scalcontact.AppTestCase;
 import com.example.scalcontact.activity.OrganLevelOne;
 import com.example.scalcontact.dao.DBHelper;
+import com.example.scalcontact.model.ContactUpdateInfo;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class UpdateDataManagerTest extends AppTestCase {
@@ -33,5 +39,25 @@ public class UpdateDataManagerTest extends AppTestCase {
 		Thread.sleep(300); // the answer is then posted to the main looper
 		idle(50);
 		assertNull(latestDialog());
+	}
+
+	@Test
+	public void aFailedDownloadClosesItsDialogAndSaysTheUpdateFailed() throws Exception {
+		startWelcome();
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ContactUpdateInfo info = new ContactUpdateInfo();
+		info.setUpdateIPOrg("true");
+		info.setUpdateEmp("false");
+		info.setUpdateTotal(2);
+		String url = ReflectionHelpers.getStaticField(WebServiceRequest.class, "url");
+		ReflectionHelpers.setStaticField(WebServiceRequest.class, "url", "http://127.0.0.1:9//Service.asmx"); // nothing answers
+		try {
+			new UpdateDataManager(a).checkUpdateInfo(info, new DBHelper(app()));
+			Dialog download = ShadowDialog.getLatestDialog();
+			waitFor(() -> dialogMessage().equals("数据更新失败，请稍后再试！"));
+			assertFalse(download.isShowing());
+		} finally {
+			ReflectionHelpers.setStaticField(WebServiceRequest.class, "url", url);
+		}
 	}
 }
