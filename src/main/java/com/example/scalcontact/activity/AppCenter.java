@@ -170,8 +170,8 @@ public class AppCenter extends Activity {
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										Intent OpenLoginrActivity = new Intent();
 										OpenLoginrActivity.setClass(AppCenter.this,
 												UserLogin.class);
@@ -229,8 +229,8 @@ public class AppCenter extends Activity {
 
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int which) {
 
 											}
 										}).create().show();
@@ -362,9 +362,9 @@ public class AppCenter extends Activity {
 	// 长按监听事件：启动删除diaLog_删除图标并卸载应用
 	private AdapterView.OnItemLongClickListener longclick = new AdapterView.OnItemLongClickListener() {
 
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (0 == arg2) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (0 == position) {
 				new AlertDialog.Builder(AppCenter.this).setCancelable(false)
 						.setTitle("提示").setMessage("通讯录不能卸载。")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -375,7 +375,7 @@ public class AppCenter extends Activity {
 							}
 						}).show();
 				return false;
-			} else if (1 == arg2) {
+			} else if (1 == position) {
 				new AlertDialog.Builder(AppCenter.this).setCancelable(false)
 						.setTitle("提示").setMessage("叮咚不能卸载。")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -388,7 +388,7 @@ public class AppCenter extends Activity {
 						}).show();
 				return false;
 			} else {
-				ItemNum = arg2;
+				ItemNum = position;
 				new AlertDialog.Builder(AppCenter.this).setCancelable(false)
 						.setTitle("提示").setMessage("删除图标并卸载应用？")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -660,7 +660,7 @@ public class AppCenter extends Activity {
 				.findViewById(R.id.more_b2);
 		ButtonAPPUpdateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// 首先判断网络是否连接
 				connectionCheck cc = new connectionCheck(
@@ -936,7 +936,7 @@ public class AppCenter extends Activity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			InfoHelper helper;
 			if (convertView == null) {

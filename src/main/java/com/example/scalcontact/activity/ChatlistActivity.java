@@ -294,8 +294,8 @@ public class ChatlistActivity extends Activity implements View.OnClickListener {
     @JavascriptInterface
     public String getUserCid(){
         SharedPreferences sp = getSharedPreferences("MyUserInfo", MODE_PRIVATE);
-        String md5cid = sp.getString("cid", "");
-        return md5cid;
+        String cid = sp.getString("cid", "");
+        return cid;
     }
     private int dp2px(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -313,7 +313,7 @@ public class ChatlistActivity extends Activity implements View.OnClickListener {
         mBtnBack = (ImageView) findViewById(R.id.btn_back);
         mBtnBack.setOnClickListener(this);
 
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -336,7 +336,7 @@ public class ChatlistActivity extends Activity implements View.OnClickListener {
         // set creator
         mListView.setMenuCreator(creator);
 
-        // step 2. listener item click event
+        // listener item click event
         mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {

@@ -140,8 +140,8 @@ public class ChattingActivity extends Activity implements View.OnClickListener {
 	public String getUserCid() {
 		SharedPreferences sharedPreferences = this
 				.getSharedPreferences("MyUserInfo", 0);
-		String md5cid = sharedPreferences.getString("cid", "");
-		return md5cid;
+		String cid = sharedPreferences.getString("cid", "");
+		return cid;
 	}
 
 	// 发送消息

@@ -36,7 +36,7 @@ import com.example.scalcontact.tool.SysApplication;
 public class EmployeeDetail extends Activity{
 	//声明type成员变量
 	private boolean outcall=false;
-	private int m=-1;
+	private int type=-1;
 	private String callname=null;
 	private String callorgan=null;
 	private String callposition=null;
@@ -71,7 +71,7 @@ public class EmployeeDetail extends Activity{
         mScrollView.smoothScrollTo(0, 0); /* 滚动至0,0点 */ 
 		//注册电话状态监听器
 		TelephonyManager telM=(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-	    // The listener reads outcall, m, callname, callorgan and callposition from this activity,
+	    // The listener reads outcall, type, callname, callorgan and callposition from this activity,
 	    // so those fields must be set before a call goes off-hook.
 	    telM.listen(telListener = new TelListener(getApplicationContext()),PhoneStateListener.LISTEN_CALL_STATE);    
 		Bundle bundle=this.getIntent().getExtras();//得到传过来的bundle
@@ -134,7 +134,7 @@ public class EmployeeDetail extends Activity{
 			message.setVisibility(View.INVISIBLE);
 		}else{
 			message.setOnClickListener(new View.OnClickListener() {//发送短信
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String msg=tv_mobile.getText().toString();
 					Uri uri = Uri.parse("smsto:"+msg);
 		            Intent it = new Intent(Intent.ACTION_SENDTO, uri);
@@ -152,9 +152,9 @@ public class EmployeeDetail extends Activity{
 				public void onClick(View v) {
 					String msg=tv_mobile.getText().toString();
 					// outcall must be set before the call starts so the OFFHOOK callback shows the
-					// overlay. m=2 marks an overlay that IDLE may remove.
+					// overlay. type=2 marks an overlay that IDLE may remove.
 					outcall=true;
-					m=2;
+					type=2;
 					Uri uri = Uri.parse("tel:"+msg); 
 					Intent it= new Intent(); 
 					it.setAction("android.intent.action.CALL"); 
@@ -174,7 +174,7 @@ public class EmployeeDetail extends Activity{
 				public void onClick(View v) {
 					String msg=tv_office.getText().toString();
 					outcall=true;
-					m=2;
+					type=2;
 					Uri uri = Uri.parse("tel:"+msg); 
 					Intent it= new Intent(); 
 					it.setAction("android.intent.action.CALL"); 
@@ -280,7 +280,7 @@ public class EmployeeDetail extends Activity{
 					wordtoSpan.setSpan(new AbsoluteSizeSpan(textsize-10), nameString.length(),stringForShow.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					floatButton.setText(wordtoSpan);//显示悬浮框的文字
 					wm.addView(floatButton, params);
-					m=2;//设置type
+					type=2;//设置type
 					// Clearing the flag keeps later off-hook events that were not started from
 					// these icons from adding another overlay.
 					outcall=false;
@@ -288,11 +288,11 @@ public class EmployeeDetail extends Activity{
 			    break;
 			case TelephonyManager.CALL_STATE_IDLE://挂机状态
 				if(wm!=null&&floatButton!=null){//关闭去电悬浮窗
-					// The view is removed only when it was added (m==2). Resetting m to -1 keeps a
+					// The view is removed only when it was added (type==2). Resetting type to -1 keeps a
 					// second IDLE event from removing it again.
-					if(m==2){
+					if(type==2){
 						wm.removeView(floatButton);//删除悬浮窗口  
-						m=-1;
+						type=-1;
 					}
 				}
 				break;

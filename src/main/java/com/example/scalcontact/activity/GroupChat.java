@@ -145,14 +145,14 @@ public class GroupChat extends Activity{
 			}
 		}
 		//给列表关联适配器
-        SimpleAdapter Adapter = new SimpleAdapter(
+        SimpleAdapter adapter = new SimpleAdapter(
         		this,
         		infoList,
         		R.layout.organ_list_item_group1,
         		new String[] {"姓名","工号"},
         		new int[] {R.id.tv1,R.id.tv2});
 		
-		listView.setAdapter(Adapter);
+		listView.setAdapter(adapter);
 		
 		////////////////发送消息
 		btn_send.setOnClickListener(new View.OnClickListener() {//导航栏的发送
@@ -250,8 +250,8 @@ public class GroupChat extends Activity{
 		SharedPreferences userInfo = getSharedPreferences("MyUserInfo",
 				0);
 		// Returns "" when no cid has been saved.
-		String md5cid = userInfo.getString("cid", "");
-		return md5cid;
+		String cid = userInfo.getString("cid", "");
+		return cid;
 	}
 	private String getDate(){
 		// The timestamp has millisecond precision in the pattern yyyy-MM-dd HH:mm:ss.SSS. Each

@@ -22,7 +22,7 @@ import java.util.List;
 public class GroupChatContact extends Activity{
 	List<Employee> emplist;
 	private DBHelper dbHelper;
-	private String data;
+	private String depNo;
 	/**
 	 * Set in onCreate and used by GroupChat and the cancel button to close this screen. It is
 	 * cleared in onDestroy, so it does not keep a finished screen.
@@ -51,14 +51,14 @@ public class GroupChatContact extends Activity{
 		});
 		Bundle bundle=this.getIntent().getExtras();
 		if(bundle!=null){
-			data=bundle.getString("depNo");
+			depNo=bundle.getString("depNo");
 		}
 		dbHelper=new DBHelper(getApplicationContext());
 		dbHelper.openDatabase();
 		// depNo must name an existing unit, because getDepName is called without a null check.
-		Organ organ = dbHelper.getOrganByDepNo(data);
+		Organ organ = dbHelper.getOrganByDepNo(depNo);
 		textView.setText(organ.getDepName());
-		emplist = dbHelper.getEmpByOrg(data);
+		emplist = dbHelper.getEmpByOrg(depNo);
 		ContactAdapter adapter = new ContactAdapter(this, emplist);
 		listView.setAdapter(adapter);
 		ImageView img = (ImageView)findViewById(R.id.list_back);//标题返回

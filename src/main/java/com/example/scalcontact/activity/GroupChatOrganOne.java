@@ -97,10 +97,10 @@ public class GroupChatOrganOne extends Activity {
 			/*
 			 * 点击后显示子级部门
 			 */
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Organ organ = list.get(arg2);
-				CheckBox checkbox = (CheckBox) arg1.findViewById(R.id.checkbox);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Organ organ = list.get(position);
+				CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
 				// 跳转页面时 将点击的checkbox设置为false
 				checkbox.setChecked(false);
 				Intent intent = new Intent();

@@ -32,7 +32,7 @@ public class GroupChatOrganTwo extends Activity {
 	public static GroupChatOrganTwo INSTANCE;
 	private ListView listView1, listView2;
 	private DBHelper dbHelper;
-	private String data;
+	private String depNo;
 	List<Organ> list;
 	// 查询组织的员工
 	List<Employee> empList;
@@ -70,14 +70,14 @@ public class GroupChatOrganTwo extends Activity {
 		mScrollView.smoothScrollTo(0, 0);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			data = extras.getString("depNo");
+			depNo = extras.getString("depNo");
 		}
 		dbHelper = new DBHelper(this.getApplicationContext());
 		dbHelper.openDatabase();
-		Organ organ = dbHelper.getOrganByDepNo(data);
+		Organ organ = dbHelper.getOrganByDepNo(depNo);
 		depName.setText(organ.getDepName());
 		// 查询下级部门 如没有下级则显示该部门人员
-		final List<Organ> list = dbHelper.getNextLevelOrgan(data);
+		final List<Organ> list = dbHelper.getNextLevelOrgan(depNo);
 		// With no child departments, the title and list are made invisible and given zero height.
 		// Invisible alone would still keep their space.
 		if (list.size() == 0) {
@@ -103,11 +103,11 @@ public class GroupChatOrganTwo extends Activity {
 			/* 
 			* 列表条目点击事件监听
 			*/
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
-				Organ organ = list.get(arg2);
-				CheckBox checkbox = (CheckBox) arg1.findViewById(R.id.checkbox);
+				Organ organ = list.get(position);
+				CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
 				// 跳转页面时 将点击的checkbox设置为false
 				checkbox.setChecked(false);
 				// 如果要点击的部门已经在待选列表中移除该部门
@@ -132,7 +132,7 @@ public class GroupChatOrganTwo extends Activity {
 		};
 		listView1.setOnItemClickListener(listener);
 		// 组织人员
-		empList = dbHelper.getEmpByOrg(data);
+		empList = dbHelper.getEmpByOrg(depNo);
 		if (empList.size() == 0) {
 			// 该部门没有人员 组织人员标题页面不显示
 			TextView textView = (TextView) findViewById(R.id.o_tv);

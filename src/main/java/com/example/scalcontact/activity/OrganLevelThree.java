@@ -40,7 +40,7 @@ public class OrganLevelThree extends Activity {
 	TextView tv_organ = null;
 	ImageView img = null;
 	//接收从上级部门传递过来的部门号
-	String data;
+	String depNo;
 	DBHelper dbHelper;
 	Organ organ;
 	int height = 0;
@@ -62,20 +62,20 @@ public class OrganLevelThree extends Activity {
 		//接收上级部门传递的参数
 		Bundle extras = getIntent().getExtras(); 
 		if(extras != null){
-			data = extras.getString("depNo");
+			depNo = extras.getString("depNo");
 		}
 		
 		//根据部门号在Organ表中查找该部门
 		dbHelper = new DBHelper(getApplicationContext());
 		organ = new Organ();
-		organ = dbHelper.getOrganByDepNo(data);
+		organ = dbHelper.getOrganByDepNo(depNo);
 		
 		//设置listview上方的文字（部门名）
 		tv_organ = (TextView)findViewById(R.id.last_name);
 		tv_organ.setText(organ.getDepName());
 		
 		//查找该部门下的子部门
-		List<Organ> list = dbHelper.getNextLevelOrgan(data);
+		List<Organ> list = dbHelper.getNextLevelOrgan(depNo);
 		//设置listview1的适配器
 		List<Map<String, Object>>  info = new ArrayList<Map<String,Object>>();
 		for(Organ org:list){
@@ -107,10 +107,10 @@ public class OrganLevelThree extends Activity {
 		AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(OrganLevelThree.this, ContactActivity.class);
-				String str = arg0.getItemAtPosition(arg2).toString();
+				String str = parent.getItemAtPosition(position).toString();
 				str = str.substring(str.indexOf("部门号=") + 4, str.length());
 				if(str.contains(",")){
 					str = str.substring(0, str.indexOf(","));
@@ -171,11 +171,11 @@ public class OrganLevelThree extends Activity {
 		AdapterView.OnItemClickListener listener1 = new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//同OrganLevelTwo的listview2的监听器
 				Intent intent = new Intent();
 				intent.setClass(OrganLevelThree.this, EmployeeDetail.class);
-				String str = arg0.getItemAtPosition(arg2).toString();
+				String str = parent.getItemAtPosition(position).toString();
 				str = str.substring(str.indexOf("工号=") + 3, str.length());
 				if(str.contains(",")){
 					str = str.substring(0, str.indexOf(","));

@@ -57,7 +57,7 @@ public class UserLogin extends Activity {
 		button_login = (Button) findViewById(R.id.bt_login);
 		getCIDText = (EditText) findViewById(R.id.etname);
 		getPasswordText = (EditText) findViewById(R.id.etpwd);
-		LoadUserDate();
+		LoadUserData();
 		button_login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class UserLogin extends Activity {
 				}else{
 					progressDialog = new ProgressDialog(UserLogin.this);
 					progressDialog = ProgressDialog.show(UserLogin.this, "登录中...","正在登录,请稍候...");
-					SaveUserDate();
+					SaveUserData();
 					if(!"".equals(getCIDText.getText().toString())&&!"".equals(getPasswordText.getText().toString())){
 						new Thread(new Runnable() {
 							@Override
@@ -143,7 +143,7 @@ public class UserLogin extends Activity {
 		}
 	}
 
-	private void SaveUserDate(){
+	private void SaveUserData(){
 		SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor spEd = sp.edit();
 		spEd.putString("cid", getCIDText.getText().toString());
@@ -154,7 +154,7 @@ public class UserLogin extends Activity {
 	}
 
 	@SuppressLint("DefaultLocale")
-	private void LoadUserDate(){
+	private void LoadUserData(){
 		SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
 		Boolean isSaved = sp.getBoolean("isSave", false);
 		if(isSaved){

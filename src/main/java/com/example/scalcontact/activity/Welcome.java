@@ -96,8 +96,8 @@ public class Welcome extends Activity {
 
 	private String getUserCid() {
 		SharedPreferences sp = getSharedPreferences("MyUserInfo", 0);
-		String md5cid = sp.getString("cid", "");
-		return md5cid;
+		String cid = sp.getString("cid", "");
+		return cid;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class AppListXmlParse
 			tInputStringStream = new ByteArrayInputStream(
 					tInputString.getBytes());
 		}
-		List<AppInfo> Applist = null;
+		List<AppInfo> appList = null;
 		AppInfo appinfo = null;
 		// 获取解析Xml的对象
 		XmlPullParser pullParser = Xml.newPullParser();
@@ -54,7 +54,7 @@ public class AppListXmlParse
 			 
 			// The list is created only at START_DOCUMENT, which is the first event after setInput.
 			// A document with no ListItem returns an empty list.
-			Applist = new ArrayList<AppInfo>();
+			appList = new ArrayList<AppInfo>();
 			break;
 			case XmlPullParser.START_TAG:// 开始标签的事件
 			if (pullParser.getName().equals("ListItem"))
@@ -160,11 +160,11 @@ public class AppListXmlParse
 			case XmlPullParser.END_TAG:// 结束标签的事件
 			if (pullParser.getName().equals("ListItem"))
 			{
-				if (Applist != null)
+				if (appList != null)
 				{
 					// Clearing appinfo makes field elements after this item drop out until the
 					// next ListItem opens.
-					Applist.add(appinfo);
+					appList.add(appinfo);
 				}
 				appinfo = null;
 			}
@@ -174,7 +174,7 @@ public class AppListXmlParse
 			eventType = pullParser.next();
 		}
 		// Null only if START_DOCUMENT was never seen.
-		return Applist;
+		return appList;
 
 	}
 

@@ -64,13 +64,13 @@ public class ChatListViewAdapter extends BaseAdapter {
 
 		// The badge starts hidden and shows only when the map has a count above zero for this sender,
 		// so a reused row does not keep another sender's count.
-		holder.textView.setVisibility(View.GONE);
+		holder.msgCount.setVisibility(View.GONE);
 		if (userMessageCount != null) {
 			if (userMessageCount.containsKey(chat.getFromID())) {
 				int count = userMessageCount.get(chat.getFromID());
-				holder.textView.setText(" " + count + " ");
+				holder.msgCount.setText(" " + count + " ");
 				if (count != 0) {
-					holder.textView.setVisibility(View.VISIBLE);
+					holder.msgCount.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -87,14 +87,14 @@ public class ChatListViewAdapter extends BaseAdapter {
 		TextView tv_name;
 		TextView tv_msg;
 		TextView tv_date;
-		TextView textView;
+		TextView msgCount;
 
 		public ViewHolder(View view) {
 			iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
 			tv_name = (TextView) view.findViewById(R.id.tv_name);
 			tv_msg = (TextView) view.findViewById(R.id.tv_msg);
 			tv_date = (TextView) view.findViewById(R.id.tv_date);
-			textView = (TextView) view.findViewById(R.id.msg_count);
+			msgCount = (TextView) view.findViewById(R.id.msg_count);
 
 			view.setTag(this);
 		}
