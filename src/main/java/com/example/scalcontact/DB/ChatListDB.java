@@ -156,7 +156,6 @@ public class ChatListDB
 		String sql = "select * from " + tablename + " order by date desc limit 100 ";
 		Cursor cursor = dbInstance.rawQuery(sql, null);
 
-		int count = 0;
 		while (cursor.moveToNext())
 		{
 			ChatListEntity chatListEntity = new ChatListEntity();
@@ -167,7 +166,6 @@ public class ChatListDB
 			chatListEntity.setF1(cursor.getString(cursor.getColumnIndex("F1")));
 			chatListEntity.setF2(cursor.getString(cursor.getColumnIndex("F2")));
 			chatlist.add(chatListEntity);
-			count++;
 		}
 		cursor.close();
 

@@ -97,7 +97,6 @@ public class ChatMsgDB
 		String sql = "select * from (select * from " + tablename + " order by ID desc limit 100) order by ID ";
 		Cursor cursor = dbInstance.rawQuery(sql, null);
 
-		int count = 0;
 		while (cursor.moveToNext())
 		{
 			ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
@@ -114,7 +113,6 @@ public class ChatMsgDB
 
 			chatlist.add(chatMsgEntity);
 
-			count++;
 		}
 
 		cursor.close();

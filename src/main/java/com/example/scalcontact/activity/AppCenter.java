@@ -460,7 +460,7 @@ public class AppCenter extends Activity {
 		// 打开数据库
 		chatChatListDB.openDatabase();
 		// 获取私信状态
-		FLAG = chatChatListDB.getChatState(getUserCid()) == 0 ? false : true;
+		FLAG = chatChatListDB.getChatState(getUserCid()) != 0;
 		setContentView(R.layout.app_center_activity);// 设置主页面
 
 		instance = AppCenter.this.getApplicationContext();

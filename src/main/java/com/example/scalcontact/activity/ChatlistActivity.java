@@ -200,7 +200,7 @@ public class ChatlistActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(ChatlistActivity.this, (GroupChatOrganOne.class));
+                intent.setClass(ChatlistActivity.this, GroupChatOrganOne.class);
                 ChatlistActivity.this.startActivity(intent);
             }
         });

@@ -139,7 +139,7 @@ public class ChattingActivity extends Activity implements View.OnClickListener {
 	@JavascriptInterface
 	public String getUserCid() {
 		SharedPreferences sharedPreferences = this
-				.getSharedPreferences("MyUserInfo", 0);
+				.getSharedPreferences("MyUserInfo", MODE_PRIVATE);
 		String cid = sharedPreferences.getString("cid", "");
 		return cid;
 	}

@@ -61,7 +61,6 @@ public class ContactActivity extends Activity {
 		List<Map<String,Object>> info=new ArrayList<Map<String,Object>>();
 		for(Employee e:list)
 		{
-			emp=new Employee();
 			emp=e;
 			Map<String,Object> map=new HashMap<String,Object>();
 			

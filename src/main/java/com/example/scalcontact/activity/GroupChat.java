@@ -172,7 +172,6 @@ public class GroupChat extends Activity{
 						}
 					}).create().show();
 				}else{ //发送消息
-					progressDialog = new ProgressDialog(GroupChat.this);
 					progressDialog = ProgressDialog.show(GroupChat.this, "消息发送中...", "正在群发消息,请稍候...", false);
 					// send() runs off the UI thread. Message 1 is posted even when the text is
 					// empty or JSON building fails, so the success dialog always appears.
@@ -248,7 +247,7 @@ public class GroupChat extends Activity{
 	@JavascriptInterface
 	public String getUserCid() {
 		SharedPreferences userInfo = getSharedPreferences("MyUserInfo",
-				0);
+				MODE_PRIVATE);
 		// Returns "" when no cid has been saved.
 		String cid = userInfo.getString("cid", "");
 		return cid;

@@ -67,7 +67,6 @@ public class OrganLevelThree extends Activity {
 		
 		//根据部门号在Organ表中查找该部门
 		dbHelper = new DBHelper(getApplicationContext());
-		organ = new Organ();
 		organ = dbHelper.getOrganByDepNo(depNo);
 		
 		//设置listview上方的文字（部门名）

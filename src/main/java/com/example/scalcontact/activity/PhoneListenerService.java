@@ -170,7 +170,7 @@ public class PhoneListenerService extends Service {
 					String titleName = emp.getTitle();
 					int index = titleName.indexOf("/");
 					if(index != -1)
-						titleName = titleName.substring(0, titleName.indexOf("/"));
+						titleName = titleName.substring(0, index);
 					
 					String stringForShow = nameString+ "\n" + upOrganName + titleName;
 					Spannable wordtoSpan = new SpannableString(stringForShow);

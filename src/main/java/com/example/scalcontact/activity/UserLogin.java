@@ -72,7 +72,6 @@ public class UserLogin extends Activity {
 							}
 						}).create().show();
 				}else{
-					progressDialog = new ProgressDialog(UserLogin.this);
 					progressDialog = ProgressDialog.show(UserLogin.this, "登录中...","正在登录,请稍候...");
 					SaveUserData();
 					if(!"".equals(getCIDText.getText().toString())&&!"".equals(getPasswordText.getText().toString())){
@@ -109,7 +108,7 @@ public class UserLogin extends Activity {
 
 	private void ShowMessage(String message){
 		if (message.contains("登陆成功")) {
-			SharedPreferences sp = getSharedPreferences(LOG_STATE, 0);
+			SharedPreferences sp = getSharedPreferences(LOG_STATE, MODE_PRIVATE);
 			SharedPreferences.Editor spEd = sp.edit();
 			spEd.putBoolean("islogged", true);
 			spEd.commit();
@@ -144,7 +143,7 @@ public class UserLogin extends Activity {
 	}
 
 	private void SaveUserData(){
-		SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor spEd = sp.edit();
 		spEd.putString("cid", getCIDText.getText().toString());
         String passwd = getPasswordText.getText().toString();
@@ -155,7 +154,7 @@ public class UserLogin extends Activity {
 
 	@SuppressLint("DefaultLocale")
 	private void LoadUserData(){
-		SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		Boolean isSaved = sp.getBoolean("isSave", false);
 		if(isSaved){
 			String usercid = sp.getString("cid", "");

@@ -38,8 +38,8 @@ public class Welcome extends Activity {
 			dir.mkdir();
 		}
 		file = new File(dir, "contact");
-		SharedPreferences spload = getSharedPreferences(LOAD_STATE, 0);
-		SharedPreferences splogin = getSharedPreferences(LOG_STATE, 0);
+		SharedPreferences spload = getSharedPreferences(LOAD_STATE, MODE_PRIVATE);
+		SharedPreferences splogin = getSharedPreferences(LOG_STATE, MODE_PRIVATE);
 		if (!file.exists()) {
 			FileUtil.loadDbFile(R.raw.contact, file, getResources(), getPackageName());
 		} else if(file.exists() && splogin.getBoolean("islogged", true) && spload.getBoolean("isloaded", true)){
@@ -53,7 +53,7 @@ public class Welcome extends Activity {
 			@Override
 			public void run() {
 				Intent intent;
-				SharedPreferences sp = getSharedPreferences(LOG_STATE, 0);
+				SharedPreferences sp = getSharedPreferences(LOG_STATE, MODE_PRIVATE);
 				Boolean isLogged = sp.getBoolean("islogged", false);
 				if (isLogged) {
 					//判断网络是否连接
@@ -83,19 +83,19 @@ public class Welcome extends Activity {
 	}
 
 	private String getUserPwd() {
-		SharedPreferences sp = getSharedPreferences("MyUserInfo", 0);
+		SharedPreferences sp = getSharedPreferences("MyUserInfo", MODE_PRIVATE);
 		String md5pwd = sp.getString("md5pwd", "");
 		return md5pwd;
 	}
 
 	public String getCltPwd() {
-		SharedPreferences sp = getSharedPreferences("MyUserInfo", 0);
+		SharedPreferences sp = getSharedPreferences("MyUserInfo", MODE_PRIVATE);
 		String cltpwd = sp.getString("cltpwd", "");
 		return Encrypt.jieMi(cltpwd, getUserCid());
 	}
 
 	private String getUserCid() {
-		SharedPreferences sp = getSharedPreferences("MyUserInfo", 0);
+		SharedPreferences sp = getSharedPreferences("MyUserInfo", MODE_PRIVATE);
 		String cid = sp.getString("cid", "");
 		return cid;
 	}
@@ -121,7 +121,7 @@ public class Welcome extends Activity {
         initParams.put(Params.USER_NAME, PreferencesUtil.get("uuidKv", "uuid_uid"));
         initParams.put(Params.SENT_PKGS, "0");
         initParams.put(Params.RECEIVE_PKGS, "0");
-        PreferencesUtil.save(Params.DEFAULT_PRE_NAME, 0, initParams);
+        PreferencesUtil.save(Params.DEFAULT_PRE_NAME, MODE_PRIVATE, initParams);
 
         Intent srvIt = new Intent(this,OnlineService.class);
         srvIt.putExtra("CMD", "RESET");

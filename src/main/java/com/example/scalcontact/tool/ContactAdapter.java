@@ -86,7 +86,7 @@ public class ContactAdapter extends BaseAdapter {
 
 		// setChecked calls the listener just set, so checks made from contactMap below also record
 		// this position in state.
-		holder.checkBox.setChecked((state.get(position) == null ? false : true));
+		holder.checkBox.setChecked(state.get(position) != null);
 
 		if (getItem(position) instanceof Organ) {
 			holder.tv_id.setText(((Organ) getItem(position)).getDepNo());

@@ -68,7 +68,7 @@ public class WebServiceRequest {
 		    	}    
 		    }
             if(flag) 
-                ((SoapSerializationEnvelope)envelope).headerOut = header;
+                envelope.headerOut = header;
             
             envelope.bodyOut = request;
 			envelope.setOutputSoapObject(request);
@@ -141,7 +141,7 @@ public class WebServiceRequest {
             
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
-            ((SoapSerializationEnvelope)envelope).headerOut = header;
+            envelope.headerOut = header;
             envelope.bodyOut = request;
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE http = new HttpTransportSE(url);
@@ -187,7 +187,7 @@ public class WebServiceRequest {
             
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
-            ((SoapSerializationEnvelope)envelope).headerOut = header;
+            envelope.headerOut = header;
             envelope.bodyOut = request;
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE http = new HttpTransportSE(url);
